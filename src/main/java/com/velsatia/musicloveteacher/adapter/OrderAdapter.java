@@ -150,7 +150,7 @@ public class OrderAdapter extends BaseAdapter {
 
                                     mDialog.show();
                                     hu.send(HttpRequest.HttpMethod.POST,
-                                            "http://203.0.113.10:8011/MobileClient_2/Order/SetTeacherOrder.aspx",
+                                            "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Order/SetTeacherOrder.aspx",
                                             params,
                                             new RequestCallBack<String>() {
                                                 @Override
@@ -199,7 +199,7 @@ public class OrderAdapter extends BaseAdapter {
 
                                     mDialog.show();
                                     hu.send(HttpRequest.HttpMethod.POST,
-                                            "http://203.0.113.10:8011/MobileClient_2/Order/SetTeacherOrder.aspx",
+                                            "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Order/SetTeacherOrder.aspx",
                                             params,
                                             new RequestCallBack<String>() {
                                                 @Override

@@ -96,7 +96,7 @@ public class InitDataService extends Service {
 			e.printStackTrace();
 		}
 
-		categoryUrl = "http://203.0.113.10:8011/MobileClient_2/Category/GetProfessionalCategories.aspx";
+		categoryUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Category/GetProfessionalCategories.aspx";
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class AppointOrderActivity extends BaseActivity implements View.OnClickLi
 		hu.configCookieStore(BaseApplication.getCookies());
 		hu.configCurrentHttpCacheExpiry(0);
 		params = new RequestParams();
-		detailUrl = "http://203.0.113.10:8011/MobileClient_2/Order/TeacherOrderDetail.aspx";
+		detailUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Order/TeacherOrderDetail.aspx";
 		du = DbUtils.create(this);
 		mDialog = CustomProgressDialog.createDialog(this, false);
 	}

@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		hu = new HttpUtils();
 		hu.configCookieStore(BaseApplication.getCookies());
 		hu.configCurrentHttpCacheExpiry(0);
-		changePasswdUrl = "http://203.0.113.10:8011/MobileClient_2/Account/ResetPassword.aspx";
+		changePasswdUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Account/ResetPassword.aspx";
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velsatia.frame.utils.BaseActivity;
 import com.velsatia.musicloveteacher.AppManager;
+import com.velsatia.musicloveteacher.BaseApplication;
 import com.velsatia.musicloveteacher.R;
 import com.velsatia.musicloveteacher.entity.Area;
 import com.velsatia.musicloveteacher.entity.Banner;
@@ -103,7 +104,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 		du=DbUtils.create(HomeActivity.this, "/data/data/com.velsatia.musicloveteacher/databases/", "area.db");
 		
 		list = new ArrayList<Banner>();
-		bannerUrl="http://203.0.113.10:8011/MobileClient_2/Banner/homebanner.aspx";
+		bannerUrl="http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Banner/homebanner.aspx";
 		params=new RequestParams();
 		params.addQueryStringParameter("positionId", teaBannerId);
 		

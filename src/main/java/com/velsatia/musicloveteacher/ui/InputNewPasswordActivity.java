@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velsatia.frame.utils.BaseActivity;
 import com.velsatia.musicloveteacher.AppManager;
+import com.velsatia.musicloveteacher.BaseApplication;
 import com.velsatia.musicloveteacher.R;
 import com.velsatia.musicloveteacher.entity.MessageDataBean;
 import com.velsatia.musicloveteacher.view.CustomProgressDialog;
@@ -72,7 +73,7 @@ public class InputNewPasswordActivity extends BaseActivity implements View.OnCli
 		
 		phone=getIntent().getStringExtra("phone");//手机号
 		
-		forgetUrl="http://203.0.113.10:8011/MobileClient_2/Account/ResetPassword.aspx";
+		forgetUrl="http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Account/ResetPassword.aspx";
 		hu=new HttpUtils();
 		params=new RequestParams();
 		

@@ -146,7 +146,7 @@ public class IntroEditActivity extends BaseActivity implements View.OnClickListe
 				params.addBodyParameter("Courses", StringUtil.listToString(info.getCourses()));
 				
 				mProgressDialog.show();
-				hu.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8011/MobileClient_2/UserSpace/EditTeacherPersonalInfo.aspx", params, new RequestCallBack<String>() {
+				hu.send(HttpRequest.HttpMethod.POST, "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/UserSpace/EditTeacherPersonalInfo.aspx", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

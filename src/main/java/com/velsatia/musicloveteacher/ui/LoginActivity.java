@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params.addBodyParameter("UserName", username);
 			params.addBodyParameter("PassWord", password);
 			mProgressDialog.show();
-			hu.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8011/MobileClient_2/Account/LoginOfTeacher.aspx", params,new RequestCallBack<String>() {
+			hu.send(HttpRequest.HttpMethod.POST, "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Account/LoginOfTeacher.aspx", params,new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(mProgressDialog.isShowing())

@@ -198,7 +198,7 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 		hu.configCurrentHttpCacheExpiry(0);
 		du = DbUtils.create(this);
 		categorySparse = new SparseArray<Category>();
-		myUrl = "http://203.0.113.1:8011/MobileClient_2/UserSpace/TeacherPersonalInfo.aspx";
+		myUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/UserSpace/TeacherPersonalInfo.aspx";
 
 		bu = new BitmapUtils(this);
 		bu.configDefaultLoadFailedImage(R.drawable.img_logo_default);
@@ -489,7 +489,7 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							hu.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8011/MobileClient_2/Account/Logout.aspx",
+							hu.send(HttpRequest.HttpMethod.POST, "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Account/Logout.aspx",
 							new RequestCallBack<String>() {
 						
 								@Override
@@ -681,7 +681,7 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 									.valueOf(BaseApplication.getLoginInfo()
 											.getUserId()));
 							params.addBodyParameter("Img", file);
-							hu.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8011/MobileClient_2/Avatar/EditAvatar.aspx",
+							hu.send(HttpRequest.HttpMethod.POST, "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Avatar/EditAvatar.aspx",
 									params, new RequestCallBack<String>() {
 
 										@Override
@@ -730,7 +730,7 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void changeInfo(RequestParams params, int flag, Object... options) {
-		hu.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8011/MobileClient_2/UserSpace/EditTeacherPersonalInfo.aspx", params,
+		hu.send(HttpRequest.HttpMethod.POST, "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/UserSpace/EditTeacherPersonalInfo.aspx", params,
 				new RequestCallBack<String>() {
 
 					@Override

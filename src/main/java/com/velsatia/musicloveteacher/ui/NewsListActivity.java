@@ -92,7 +92,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 		hu = new HttpUtils();
 		hu.configCookieStore(BaseApplication.getCookies());
 
-		newsUrl = "http://203.0.113.10:8011/MobileClient_2/Information/GetInformations.aspx";
+		newsUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Information/GetInformations.aspx";
 
 		list = new ArrayList<News>();
 		adapter = new NewsListAdapter(this, list);

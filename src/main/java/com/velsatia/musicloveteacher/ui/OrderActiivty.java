@@ -97,7 +97,7 @@ public class OrderActiivty extends BaseActivity implements View.OnClickListener,
 		hu = new HttpUtils();
 		hu.configCookieStore(BaseApplication.getCookies());
 		hu.configCurrentHttpCacheExpiry(0);
-		orderUrl = "http://203.0.113.10:8011/MobileClient_2/Order/TeacherOrderList.aspx";
+		orderUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Order/TeacherOrderList.aspx";
 		list = new ArrayList<>();
 		adapter = new OrderAdapter(this, list);
 		xlvOrder.setAdapter(adapter);
@@ -275,7 +275,7 @@ public class OrderActiivty extends BaseActivity implements View.OnClickListener,
 						params.addBodyParameter("OrderId", String.valueOf(list.get(position).getOrderId()));
 						params.addBodyParameter("OrderStatus", "6");
 								hu.send(HttpRequest.HttpMethod.POST,
-										"http://203.0.113.10:8011/MobileClient_2/Order/SetTeacherOrder.aspx", params, new RequestCallBack<String>() {
+										"http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Order/SetTeacherOrder.aspx", params, new RequestCallBack<String>() {
 
 											@Override
 											public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -112,7 +112,7 @@ public class RegistCertificateActivity extends PickImgActivity implements View.O
 		CROP_WIDTH = 243;
 		CROP_HEIGHT = 153;
 		
-		registUrl = "http://203.0.113.10:8011/MobileClient_2/PerfectInfo/PerfectAptitudeInfo.aspx";
+		registUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/PerfectInfo/PerfectAptitudeInfo.aspx";
 		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(BaseApplication.getCookies());
 		mDialog = CustomProgressDialog.createDialog(RegistCertificateActivity.this,false);

@@ -201,7 +201,7 @@ public class RegistClassActivity extends PickImgActivity implements View.OnClick
 		categorySparse = new SparseArray<Category>();
 		du = DbUtils.create(this);
 
-		registUrl = "http://203.0.113.10:8011/MobileClient_2/PerfectInfo/PerfectTeachInfo.aspx";
+		registUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/PerfectInfo/PerfectTeachInfo.aspx";
 		hu = new HttpUtils();
 		hu.configCookieStore(BaseApplication.getCookies());
 

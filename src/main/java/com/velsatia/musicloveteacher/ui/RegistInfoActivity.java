@@ -170,7 +170,7 @@ public class RegistInfoActivity extends PickImgActivity implements
 		CROP_WIDTH = 243;
 		CROP_HEIGHT = 153;
 
-		registUrl = "http://203.0.113.85:8011/MobileClient_2/PerfectInfo/PerfectBaseInfo.aspx";
+		registUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/PerfectInfo/PerfectBaseInfo.aspx";
 		hu = new HttpUtils();
 		hu.configCookieStore(BaseApplication.getCookies());
 		mDialog = CustomProgressDialog.createDialog(this, false);

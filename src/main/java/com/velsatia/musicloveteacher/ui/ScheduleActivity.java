@@ -102,7 +102,7 @@ public class ScheduleActivity extends BaseActivity implements
 		// current schedule.
 		hu.configCurrentHttpCacheExpiry(0);
 
-		getScheduleUrl = "http://203.0.113.10:8011/MobileClient_2/Schedule/ScheduleForTeacher.aspx";
+		getScheduleUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Schedule/ScheduleForTeacher.aspx";
 		// Starts with 32 placeholder cells, 4 rows of 8, that server entries later replace in
 		// place.
 		list = initSchedule();
@@ -307,7 +307,7 @@ public class ScheduleActivity extends BaseActivity implements
 		params.addBodyParameter("DayId", String.valueOf(dayId));
 		mProgressDialog.show();
 		hu.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8011/MobileClient_2/schedule/ResetSchedule.aspx", params,
+				"http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/schedule/ResetSchedule.aspx", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -117,7 +117,7 @@ public class ScheduleAppointRecordActivity extends BaseActivity implements View.
 		hu.configCookieStore(BaseApplication.getCookies());
 		hu.configCurrentHttpCacheExpiry(0);
 		
-		recordUrl = "http://203.0.113.10:8011/MobileClient_2/Schedule/TeacherAppointmentDayDetail.aspx";
+		recordUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Schedule/TeacherAppointmentDayDetail.aspx";
 		params = new RequestParams();
 		// The day id travels as a query string parameter on the GET request.
 		params.addQueryStringParameter("dayId", String.valueOf(dayId));

@@ -136,7 +136,7 @@ public class SetClassDialogActivity extends BaseActivity implements
 						.toString());
 				mProgressDialog.show();
 				hu.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:8011/MobileClient_2/Schedule/SetSchedule.aspx",
+						"http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Schedule/SetSchedule.aspx",
 						params,
 						new RequestCallBack<String>() {
 

@@ -82,7 +82,7 @@ public class StartActivity extends BaseActivity {
 	protected void initData() {
 		this.app = BaseApplication.getInstance();
 		context = this;
-		versionUrl = "http://203.0.113.10:8011/MobileClient_2/AppVersion/GetLastAppVersion.aspx";
+		versionUrl = "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/AppVersion/GetLastAppVersion.aspx";
 		currentVersionName = getVersion();
 		hu = new HttpUtils();
 		// Connect and read timeouts of 3 seconds each; a timeout lands in onFailure, which goes

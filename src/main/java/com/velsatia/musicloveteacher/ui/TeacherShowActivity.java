@@ -296,7 +296,7 @@ public class TeacherShowActivity extends BaseActivity implements
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("Img", file);
 						mProgressDialog.show();
-						hu.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8011/MobileClient_2/PhotoUpload/UploadPhoto.aspx",
+						hu.send(HttpRequest.HttpMethod.POST, "http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/PhotoUpload/UploadPhoto.aspx",
 								params, new RequestCallBack<String>() {
 
 									@Override

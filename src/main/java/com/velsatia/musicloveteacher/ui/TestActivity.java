@@ -102,7 +102,7 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 			params = new RequestParams();
 			params.addBodyParameter("UserName", "13800000000");
 			params.addBodyParameter("PassWord", "YOUR_PASSWORD");
-			hu.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8066/MobileClient_2/Account/LoginOfTeacher.aspx",params,new RequestCallBack<String>() {
+			hu.send(HttpRequest.HttpMethod.POST, "http://" + BaseApplication.SERVER_HOST + ":8066/MobileClient_2/Account/LoginOfTeacher.aspx",params,new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -118,7 +118,7 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 			});
 			break;
 		case R.id.btn_get_class:
-			hu.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8066/MobileClient_2/Schedule/ScheduleForTeacher.aspx", 
+			hu.send(HttpRequest.HttpMethod.GET, "http://" + BaseApplication.SERVER_HOST + ":8066/MobileClient_2/Schedule/ScheduleForTeacher.aspx", 
 					new RequestCallBack<String>() {
 
 						@Override
@@ -142,7 +142,7 @@ public class TestActivity extends BaseActivity implements OnClickListener {
 			params.addBodyParameter("AccountOfAppointment", "5");
 			params.addBodyParameter("AccountOfAppointmentPeoples", "1");
 			params.addBodyParameter("Remarks", "多谢捧场");
-			hu.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8066/MobileClient_2/Schedule/SetSchedule.aspx", params,
+			hu.send(HttpRequest.HttpMethod.POST, "http://" + BaseApplication.SERVER_HOST + ":8066/MobileClient_2/Schedule/SetSchedule.aspx", params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -1,0 +1,236 @@
+package com.velsatia.musicloveteacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.lidroid.xutils.HttpUtils;
+import com.velsatia.musicloveteacher.service.InitDataService;
+import com.velsatia.musicloveteacher.ui.LoginActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared set-up of the app's tests: the backend replacement on 127.0.0.1 back at its seed, a
+ * mounted storage card as on the device, and helpers to drive screens as a user would while the
+ * requests run.
+ */
+public abstract class AppTestSupport {
+	public static final String PHONE = "13800000000";
+	public static final String PASSWORD = "123456";
+	private static BackendServer server;
+
+	protected BackendServer server() {
+		return server;
+	}
+
+	@Before
+	public void setUpBackend() throws Exception {
+		if (server == null) {
+			server = new BackendServer("stubs/server/seed.json");
+			server.start();
+		}
+		server.reset();
+		Field cache = HttpUtils.class.getDeclaredField("sHttpCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (requests answer on other threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.nanoTime() + 15_000_000_000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.nanoTime() < end);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Waits for a toast and returns its text. */
+	protected static String waitForToast() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	protected static Intent waitForStarted(Activity activity) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type) {
+		return launch(type, new Intent(app(), type));
+	}
+
+	/** Opens the screen that an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Intent intent) {
+		try {
+			return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Presses a button of the dialog shown last. */
+	protected static void pressDialogButton(int which) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((AlertDialog) dialog).getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Chooses an item of the list dialog shown last. */
+	protected static void chooseDialogItem(int position) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the app's data service once, as StartActivity does, and waits for the categories. */
+	protected static void runInitDataService() {
+		Robolectric.buildService(InitDataService.class).create();
+		waitFor(() -> {
+			try {
+				List<?> categories = com.lidroid.xutils.DbUtils.create(app()).findAll(
+						com.lidroid.xutils.db.sqlite.Selector.from(com.velsatia.musicloveteacher.entity.Category.class));
+				return categories != null && !categories.isEmpty();
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	/** Logs in through the login screen and returns the screen it opens. */
+	protected static Intent logIn(String phone, String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.et_login_user, phone);
+		type(login, R.id.et_login_password, password);
+		click(login, R.id.btn_login_login);
+		return waitForStarted(login);
+	}
+
+	/**
+	 * Answers the device's album and cropper as the system would: presses the album button of the
+	 * dialog shown last, returns a picture, then returns the cropped bitmap.
+	 */
+	protected static void pickFromAlbum(Activity activity, int albumButtonId) {
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(albumButtonId).performClick());
+		ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+		shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Hands a screen's result back to the screen that started it for a result. */
+	protected static void returnResult(Activity caller, Activity callee) {
+		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+	}
+
+	/** Picks a place on PickPositionActivity, started for a result by the caller, and returns it. */
+	protected static void pickPlace(Activity caller) {
+		Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+		Activity pick = follow(intent);
+		View map = pick.findViewById(R.id.bmap_pick_position);
+		map.layout(0, 0, 400, 400);
+		shadowOf(Looper.getMainLooper()).idle();
+		long now = android.os.SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 220, 180, 0));
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 220, 180, 0));
+		View window = ((ViewGroup) map).getChildAt(0);
+		assertEquals("设为当前位置", ((TextView) window).getText().toString());
+		window.performClick();
+		waitFor(pick::isFinishing);
+		returnResult(caller, pick);
+	}
+
+	/** The texts a person sees on the screen, in order. */
+	public static String visibleTexts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			CharSequence shown = tv.getText().length() > 0 || !(view instanceof EditText) ? tv.getText() : tv.getHint();
+			if (shown != null && shown.length() > 0) {
+				sb.append(shown).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}

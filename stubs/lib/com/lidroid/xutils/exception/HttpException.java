@@ -1,0 +1,23 @@
+// Stand-in for xUtils 2's HttpException (not served by any registry here): a failed request.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+	private int exceptionCode;
+
+	public HttpException(String message) {
+		super(message);
+	}
+
+	public HttpException(int exceptionCode, String message) {
+		super(message);
+		this.exceptionCode = exceptionCode;
+	}
+
+	public HttpException(Throwable cause) {
+		super(cause);
+	}
+
+	public int getExceptionCode() {
+		return exceptionCode;
+	}
+}
