@@ -163,7 +163,7 @@ public class BackendServer {
 			body.addProperty("Success", (Boolean) answer[0]);
 			body.addProperty("Code", (String) answer[1]);
 			body.addProperty("Message", (String) answer[2]);
-			body.add("Data", answer[3] == null ? new com.google.gson.JsonArray() : GSON.toJsonTree(answer[3]));
+			body.add("Data", GSON.toJsonTree(answer[3]));
 			System.out.println("[backend] " + path + " " + request.fields.keySet() + " -> " + answer[1] + " " + answer[2]);
 			send(exchange, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8),
 					request.newSession);
@@ -654,7 +654,7 @@ public class BackendServer {
 			byte[] body = readAll(exchange.getRequestBody());
 			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 			if (type.startsWith("multipart/form-data")) {
-				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
 			} else {
 				parseForm(new String(body, StandardCharsets.UTF_8));
 			}

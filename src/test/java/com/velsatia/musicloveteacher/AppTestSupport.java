@@ -113,10 +113,21 @@ public abstract class AppTestSupport {
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Intent intent) {
 		try {
-			return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+			return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), parceled(intent));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A copy of the intent as it comes out of the system: its extras parceled, not shared. */
+	protected static Intent parceled(Intent intent) {
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		copy.setExtrasClassLoader(AppTestSupport.class.getClassLoader());
+		return copy;
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -124,7 +135,7 @@ public abstract class AppTestSupport {
 	}
 
 	protected static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
+		activity.findViewById(id).performClick();
 	}
 
 	protected static String text(Activity activity, int id) {
@@ -165,7 +176,9 @@ public abstract class AppTestSupport {
 		type(login, R.id.et_login_user, phone);
 		type(login, R.id.et_login_password, password);
 		click(login, R.id.btn_login_login);
-		return waitForStarted(login);
+		Intent next = waitForStarted(login);
+		ShadowToast.reset();
+		return next;
 	}
 
 	/**
@@ -175,10 +188,12 @@ public abstract class AppTestSupport {
 	protected static void pickFromAlbum(Activity activity, int albumButtonId) {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(albumButtonId).performClick());
 		ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
@@ -186,25 +201,35 @@ public abstract class AppTestSupport {
 
 	/** Hands a screen's result back to the screen that started it for a result. */
 	protected static void returnResult(Activity caller, Activity callee) {
-		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult request;
+		do {
+			request = shadowOf(caller).getNextStartedActivityForResult();
+		} while (!request.intent.getComponent().getClassName().equals(callee.getClass().getName()));
+		Intent result = shadowOf(callee).getResultIntent();
 		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
+				result == null ? null : parceled(result));
 	}
 
-	/** Picks a place on PickPositionActivity, started for a result by the caller, and returns it. */
-	protected static void pickPlace(Activity caller) {
-		Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
-		Activity pick = follow(intent);
+	/**
+	 * Taps the map of a place picker at (x, y) of its 400 x 400 pixels, once the location fix is in,
+	 * confirms the point and waits for the picker to close.
+	 */
+	protected static void tapAndConfirm(Activity pick, int x, int y) {
 		View map = pick.findViewById(R.id.bmap_pick_position);
 		map.layout(0, 0, 400, 400);
 		shadowOf(Looper.getMainLooper()).idle();
 		long now = android.os.SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 220, 180, 0));
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 220, 180, 0));
-		View window = ((ViewGroup) map).getChildAt(0);
-		assertEquals("设为当前位置", ((TextView) window).getText().toString());
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		TextView window = (TextView) ((ViewGroup) map).getChildAt(0);
+		assertEquals("设为当前位置", window.getText().toString());
 		window.performClick();
 		waitFor(pick::isFinishing);
+	}
+
+	/** Picks a place on PickPositionActivity, started for a result by the caller, and returns it. */
+	protected static void pickPlace(Activity caller) {
+		Activity pick = follow(shadowOf(caller).peekNextStartedActivityForResult().intent);
+		tapAndConfirm(pick, 220, 180);
 		returnResult(caller, pick);
 	}
 

@@ -1,0 +1,180 @@
+package com.velsatia.musicloveteacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+
+import backend.BackendServer;
+
+import com.velsatia.musicloveteacher.entity.LoginInfo;
+import com.velsatia.musicloveteacher.ui.InfoEditActivity;
+import com.velsatia.musicloveteacher.ui.LoginActivity;
+import com.velsatia.musicloveteacher.ui.RegistCertificateActivity;
+import com.velsatia.musicloveteacher.ui.RegistClassActivity;
+import com.velsatia.musicloveteacher.ui.RegistInfoActivity;
+import com.velsatia.musicloveteacher.ui.RegistPhoneActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 3, 5, 6 and 7: a new account, then the three registration steps and the review. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest extends AppTestSupport {
+	private static final String NEW_PHONE = "13700000000";
+	private static final String INCOMPLETE = "13800000001";
+
+	private static RegistPhoneActivity openRegistration() {
+		LoginActivity login = launch(LoginActivity.class);
+		click(login, R.id.btn_login_regist);
+		return follow(shadowOf(login).getNextStartedActivity());
+	}
+
+	private static void fillAccount(Activity regist, String code) {
+		type(regist, R.id.et_regist_phone, NEW_PHONE);
+		type(regist, R.id.et_regist_passwd, "abc123");
+		type(regist, R.id.et_regist_passwd_confirm, "abc123");
+		type(regist, R.id.et_regist_code, code);
+	}
+
+	@Test
+	public void newPhoneRegistersAndGoesOnToIdentity() {
+		RegistPhoneActivity regist = openRegistration();
+		type(regist, R.id.et_regist_phone, NEW_PHONE);
+		click(regist, R.id.btn_regist_get_code);
+		assertEquals("验证码已发送", waitForToast());
+		fillAccount(regist, server().codeSentTo(NEW_PHONE));
+		click(regist, R.id.cb_regist_protocol);
+		click(regist, R.id.btn_regist_regist);
+		Intent next = waitForStarted(regist);
+		assertEquals(RegistInfoActivity.class.getName(), next.getComponent().getClassName());
+		LoginInfo info = (LoginInfo) next.getSerializableExtra("info");
+		assertEquals(server().teacher(NEW_PHONE).userId, info.getUserId());
+		assertEquals("abc123", server().teacher(NEW_PHONE).password);
+	}
+
+	@Test
+	public void accountFormIsCheckedAndAWrongCodeRefused() {
+		RegistPhoneActivity regist = openRegistration();
+		fillAccount(regist, "000000");
+		type(regist, R.id.et_regist_passwd_confirm, "abc124");
+		click(regist, R.id.btn_regist_regist);
+		assertEquals("两次密码输入不一致！", waitForToast());
+		type(regist, R.id.et_regist_passwd_confirm, "abc123");
+		click(regist, R.id.btn_regist_regist);
+		assertEquals("请阅读并同意服务协议！", waitForToast());
+		click(regist, R.id.cb_regist_protocol);
+		click(regist, R.id.btn_regist_regist);
+		assertEquals("验证码错误", waitForToast());
+		assertNull(server().teacher(NEW_PHONE));
+		click(regist, R.id.txt_server_protocol);
+		assertEquals("file:///android_asset/articles_of_agreement.html",
+				shadowOf(regist).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void identityStepSendsNameSexBirthEmailAndBothCards() {
+		RegistInfoActivity info = follow(logIn(INCOMPLETE, PASSWORD));
+		assertEquals("李明", text(info, R.id.et_regist_info_name));
+		click(info, R.id.btn_regist_info_next);
+		assertEquals("请选择性别！", waitForToast());
+		click(info, R.id.rb_regist_info_sex_boy);
+		type(info, R.id.et_regist_info_email, "liming@example.com");
+		click(info, R.id.btn_regist_info_next);
+		assertEquals("请上传身份证正面信息！", waitForToast());
+		click(info, R.id.img_regist_info_cardid_front);
+		pickFromAlbum(info, R.id.dialog_selectfrom_phone);
+		click(info, R.id.img_regist_info_cardid_back);
+		pickFromAlbum(info, R.id.dialog_selectfrom_phone);
+		click(info, R.id.btn_regist_info_next);
+		Intent next = waitForStarted(info);
+		assertEquals(RegistCertificateActivity.class.getName(), next.getComponent().getClassName());
+		BackendServer.Teacher teacher = server().teacher(INCOMPLETE);
+		assertEquals(1, teacher.gender);
+		assertEquals("liming@example.com", teacher.email);
+		assertTrue(teacher.frontIdentityId != 0 && teacher.reverseIdentityId != teacher.frontIdentityId);
+	}
+
+	@Test
+	public void certificateStepSendsSchoolAndDiploma() {
+		Intent toCertificate = new Intent(app(), RegistCertificateActivity.class).putExtras(logIn(INCOMPLETE, PASSWORD));
+		RegistCertificateActivity certificate = launch(RegistCertificateActivity.class, toCertificate);
+		type(certificate, R.id.et_regist_certificate_school_name, "青岛大学");
+		click(certificate, R.id.btn_regist_certificate_next);
+		assertEquals("请上传毕业证书！", waitForToast());
+		click(certificate, R.id.img_regist_certificate_diploma);
+		pickFromAlbum(certificate, R.id.dialog_selectfrom_phone);
+		click(certificate, R.id.btn_regist_certificate_next);
+		assertEquals(RegistClassActivity.class.getName(), waitForStarted(certificate).getComponent().getClassName());
+		assertEquals("青岛大学", server().teacher(INCOMPLETE).schoolName);
+		assertEquals(1, server().teacher(INCOMPLETE).certificates.size());
+	}
+
+	@Test
+	public void teachingStepSubmitsForReview() {
+		runInitDataService();
+		Intent toClass = new Intent(app(), RegistClassActivity.class).putExtras(logIn(INCOMPLETE, PASSWORD));
+		RegistClassActivity form = launch(RegistClassActivity.class, toClass);
+		click(form, R.id.rl_regist_class_logo);
+		pickFromAlbum(form, R.id.dialog_selectfrom_phone);
+		type(form, R.id.et_regist_class_name, "李老师");
+		type(form, R.id.et_regist_class_seniority, "5");
+		type(form, R.id.et_regist_class_class_price, "120");
+		click(form, R.id.ll_regist_class_location);
+		pickPlace(form);
+		assertTrue(text(form, R.id.txt_regist_class_location).startsWith("青岛市"));
+
+		click(form, R.id.rl_regist_class_intro);
+		InfoEditActivity intro = follow(shadowOf(form).peekNextStartedActivityForResult().intent);
+		type(intro, R.id.et_teacher_info_edit, "从事钢琴教学五年");
+		click(intro, R.id.btn_teacher_info_edit);
+		returnResult(form, intro);
+		click(form, R.id.btn_regist_class_submit);
+		assertEquals("简介介绍字数不能少于30字!", waitForToast());
+
+		click(form, R.id.rl_regist_class_intro);
+		intro = follow(shadowOf(form).peekNextStartedActivityForResult().intent);
+		type(intro, R.id.et_teacher_info_edit, "从事钢琴教学五年，擅长少儿启蒙，注重培养孩子的乐感和兴趣，也辅导业余考级。");
+		click(intro, R.id.btn_teacher_info_edit);
+		returnResult(form, intro);
+		click(form, R.id.btn_regist_class_submit);
+		assertEquals("请至少上传一张图片展示!", waitForToast());
+
+		click(form, R.id.rl_regist_class_img_show);
+		Activity show = follow(shadowOf(form).peekNextStartedActivityForResult().intent);
+		GridView grid = show.findViewById(R.id.gv_star_teacher);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		pickFromAlbum(show, R.id.dialog_selectfrom_phone);
+		assertEquals(2, grid.getAdapter().getCount());
+		show.onBackPressed();
+		returnResult(form, show);
+
+		click(form, R.id.rl_regist_class_major);
+		AlertDialog majors = ShadowAlertDialog.getLatestAlertDialog();
+		majors.getListView().performItemClick(null, 0, 0);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		click(form, R.id.btn_regist_class_submit);
+		assertEquals("提交成功，请耐心等待审核...", waitForToast());
+		assertEquals(LoginActivity.class.getName(), waitForStarted(form).getComponent().getClassName());
+
+		BackendServer.Teacher teacher = server().teacher(INCOMPLETE);
+		assertEquals("review", teacher.status);
+		assertEquals(1, teacher.photos.size());
+		assertEquals(1, (int) teacher.courses.get(0));
+		assertEquals(120, teacher.price);
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.et_login_user, INCOMPLETE);
+		type(login, R.id.et_login_password, PASSWORD);
+		click(login, R.id.btn_login_login);
+		assertEquals("您的账号正在审核中，请耐心等待！", waitForToast());
+	}
+}
