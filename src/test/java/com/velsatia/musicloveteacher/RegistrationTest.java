@@ -21,6 +21,7 @@ import com.velsatia.musicloveteacher.ui.RegistClassActivity;
 import com.velsatia.musicloveteacher.ui.RegistInfoActivity;
 import com.velsatia.musicloveteacher.ui.RegistPhoneActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RegistrationTest extends AppTestSupport {
 	private static final String NEW_PHONE = "13700000000";
 	private static final String INCOMPLETE = "13800000001";
+
+	@After
+	public void clearLocation() {
+		System.clearProperty("location.latitude");
+		System.clearProperty("location.longitude");
+	}
 
 	private static RegistPhoneActivity openRegistration() {
 		LoginActivity login = launch(LoginActivity.class);
@@ -120,6 +127,8 @@ public class RegistrationTest extends AppTestSupport {
 
 	@Test
 	public void teachingStepSubmitsForReview() {
+		System.setProperty("location.latitude", "37.464");
+		System.setProperty("location.longitude", "121.448");
 		runInitDataService();
 		Intent toClass = new Intent(app(), RegistClassActivity.class).putExtras(logIn(INCOMPLETE, PASSWORD));
 		RegistClassActivity form = launch(RegistClassActivity.class, toClass);
@@ -130,7 +139,7 @@ public class RegistrationTest extends AppTestSupport {
 		type(form, R.id.et_regist_class_class_price, "120");
 		click(form, R.id.ll_regist_class_location);
 		pickPlace(form);
-		assertTrue(text(form, R.id.txt_regist_class_location).startsWith("青岛市"));
+		assertTrue(text(form, R.id.txt_regist_class_location).startsWith("烟台市"));
 
 		click(form, R.id.rl_regist_class_intro);
 		InfoEditActivity intro = follow(shadowOf(form).peekNextStartedActivityForResult().intent);
@@ -171,6 +180,7 @@ public class RegistrationTest extends AppTestSupport {
 		assertEquals(1, teacher.photos.size());
 		assertEquals(1, (int) teacher.courses.get(0));
 		assertEquals(120, teacher.price);
+		assertEquals("37060000", teacher.areaCode);
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.et_login_user, INCOMPLETE);
 		type(login, R.id.et_login_password, PASSWORD);

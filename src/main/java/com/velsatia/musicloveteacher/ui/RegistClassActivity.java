@@ -367,7 +367,7 @@ public class RegistClassActivity extends PickImgActivity implements View.OnClick
 					multipartEntity.addPart("Address", new StringBody(address));
 					multipartEntity.addPart("Longitude", new StringBody(String.valueOf(longitude)));
 					multipartEntity.addPart("Latitude", new StringBody(String.valueOf(latitude)));
-					multipartEntity.addPart("AreaCode", new StringBody("37020000"));
+					multipartEntity.addPart("AreaCode", new StringBody(areaCode));
 					multipartEntity.addPart("Courses", new StringBody(courses));
 					multipartEntity.addPart("Avatar", new FileBody(new File(avatar)));
 
