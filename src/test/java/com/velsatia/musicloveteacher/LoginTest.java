@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.velsatia.musicloveteacher.entity.LoginInfo;
 import com.velsatia.musicloveteacher.ui.HomeActivity;
 import com.velsatia.musicloveteacher.ui.LoginActivity;
+import com.velsatia.musicloveteacher.ui.MyAvtivity;
 import com.velsatia.musicloveteacher.ui.RegistInfoActivity;
 import com.velsatia.musicloveteacher.utils.LoginUtil;
 
@@ -20,6 +23,8 @@ import org.apache.http.cookie.Cookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
@@ -38,6 +43,22 @@ public class LoginTest extends AppTestSupport {
 		assertTrue(hasSession);
 		assertFalse(JPushInterface.isPushStopped(app()));
 		assertEquals(PHONE, text(launch(LoginActivity.class), R.id.et_login_user));
+	}
+
+	@Test
+	public void loginSurvivesARestart() throws Exception {
+		runInitDataService();
+		logIn(PHONE, PASSWORD);
+		BaseApplication restarted = new BaseApplication();
+		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+		attach.setAccessible(true);
+		attach.invoke(restarted, app().getBaseContext());
+		restarted.onCreate();
+		assertTrue(LoginUtil.isLogin(restarted));
+		assertEquals(1, BaseApplication.getLoginInfo().getUserId());
+		MyAvtivity my = launch(MyAvtivity.class);
+		waitFor(() -> text(my, R.id.txt_teacher_info_name).length() > 0);
+		assertEquals("王老师", text(my, R.id.txt_teacher_info_name));
 	}
 
 	@Test
