@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 
 public class BackendServer {
 	/** The server's dates are milliseconds since 0001-01-01; Unix time plus this. */
-	static final long EPOCH_OFFSET = 62135596800000L;
+	public static final long EPOCH_OFFSET = 62135596800000L;
 	private static final String PREFIX = "/mobileclient_2/";
 	private static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
 			.serializeNulls().create();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3, 5, 6 and 7: a new account, then the three registration steps and the review. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,11 @@ public class RegistrationTest extends AppTestSupport {
 		assertEquals("请选择性别！", waitForToast());
 		click(info, R.id.rb_regist_info_sex_boy);
 		type(info, R.id.et_regist_info_email, "liming@example.com");
+		click(info, R.id.txt_regist_info_birth);
+		DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		birth.updateDate(1985, 5, 1);
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1985-6", text(info, R.id.txt_regist_info_birth));
 		click(info, R.id.btn_regist_info_next);
 		assertEquals("请上传身份证正面信息！", waitForToast());
 		click(info, R.id.img_regist_info_cardid_front);
@@ -107,6 +114,10 @@ public class RegistrationTest extends AppTestSupport {
 		BackendServer.Teacher teacher = server().teacher(INCOMPLETE);
 		assertEquals(1, teacher.gender);
 		assertEquals("liming@example.com", teacher.email);
+		java.util.Calendar born = java.util.Calendar.getInstance();
+		born.setTimeInMillis(teacher.birthday - BackendServer.EPOCH_OFFSET);
+		assertEquals(1985, born.get(java.util.Calendar.YEAR));
+		assertEquals(5, born.get(java.util.Calendar.MONTH));
 		assertTrue(teacher.frontIdentityId != 0 && teacher.reverseIdentityId != teacher.frontIdentityId);
 	}
 
