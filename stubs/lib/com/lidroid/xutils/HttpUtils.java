@@ -80,7 +80,7 @@ public class HttpUtils {
 					if (method == HttpRequest.HttpMethod.GET) {
 						Object[] cached = sHttpCache.get(fullUrl);
 						if (cached != null && (Long) cached[1] > SystemClock.uptimeMillis()) {
-							succeed(callBack, (String) cached[0], 200);
+							succeed(callBack, (String) cached[0]);
 							return;
 						}
 					}
@@ -98,7 +98,7 @@ public class HttpUtils {
 					if (method == HttpRequest.HttpMethod.GET && expiry > 0) {
 						sHttpCache.put(fullUrl, new Object[] { text, SystemClock.uptimeMillis() + expiry });
 					}
-					succeed(callBack, text, status);
+					succeed(callBack, text);
 				} catch (Exception e) {
 					fail(callBack, new HttpException(e), String.valueOf(e.getMessage()));
 				}
@@ -143,7 +143,7 @@ public class HttpUtils {
 						out.close();
 						in.close();
 					}
-					succeed(callBack, new File(target), status);
+					succeed(callBack, new File(target));
 				} catch (Exception e) {
 					fail(callBack, new HttpException(e), String.valueOf(e.getMessage()));
 				}
@@ -168,11 +168,11 @@ public class HttpUtils {
 				+ org.apache.http.client.utils.URLEncodedUtils.format(params.getQueryStringParams(), StandardCharsets.UTF_8);
 	}
 
-	private <T> void succeed(final RequestCallBack<T> callBack, final T result, final int status) {
+	private <T> void succeed(final RequestCallBack<T> callBack, final T result) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				callBack.onSuccess(new ResponseInfo<T>(result, status));
+				callBack.onSuccess(new ResponseInfo<T>(result));
 			}
 		});
 	}
