@@ -2,7 +2,6 @@
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-
 	public HttpException(int exceptionCode, String message) {
 		super(exceptionCode + " " + message);
 	}
