@@ -33,9 +33,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,10 +57,14 @@ public abstract class AppTestSupport {
 	@Before
 	public void setUpBackend() throws Exception {
 		if (server == null) {
-			server = new BackendServer("stubs/server/seed.json");
-			server.start();
+			BackendServer started = new BackendServer("stubs/server/seed.json");
+			started.start();
+			server = started;
 		}
 		server.reset();
+		// the app's users' zone, whatever the machine's; the area database comes from start-up alone
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		new File("/data/data/com.velsatia.musicloveteacher/databases/area.db").delete();
 		Field cache = HttpUtils.class.getDeclaredField("sHttpCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
