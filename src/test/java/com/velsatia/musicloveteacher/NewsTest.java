@@ -1,12 +1,15 @@
 package com.velsatia.musicloveteacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velsatia.musicloveteacher.ui.HomeActivity;
 import com.velsatia.musicloveteacher.ui.NewsListActivity;
 import com.velsatia.musicloveteacher.ui.WebContentActivity;
 
@@ -28,7 +31,7 @@ public class NewsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void tabsPagingAndArticles() {
+	public void tabsPagingAndArticles() throws Exception {
 		NewsListActivity news = launch(NewsListActivity.class,
 				new Intent(app(), NewsListActivity.class).putExtra("areacode", 37020000L));
 		ListView list = news.findViewById(R.id.xlv_news_list);
@@ -49,5 +52,33 @@ public class NewsTest extends AppTestSupport {
 		Intent article = shadowOf(news).getNextStartedActivity();
 		assertEquals(WebContentActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("明星教师风采：王芳", article.getStringExtra("title"));
+		assertTrue(read(article.getStringExtra("url")).contains("明星教师风采：王芳"));
+	}
+
+	private static String read(String url) throws java.io.IOException {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void reopenedScreenShowsTheActivityTab() {
+		runInitDataService();
+		HomeActivity home = follow(logIn(PHONE, PASSWORD));
+		click(home, R.id.rl_home_notify);
+		NewsListActivity news = follow(shadowOf(home).getNextStartedActivity());
+		ListView list = news.findViewById(R.id.xlv_news_list);
+		waitFor(() -> rows(list) == 2);
+		click(news, R.id.tab_news_reader);
+		waitFor(() -> rows(list) == 1);
+		news.finish();
+
+		click(home, R.id.rl_home_notify);
+		NewsListActivity again = follow(shadowOf(home).getNextStartedActivity());
+		ListView rows = again.findViewById(R.id.xlv_news_list);
+		waitFor(() -> rows(rows) == 2);
+		assertEquals("周末公益音乐会", title(rows, 0, R.id.txt_news_activity_title));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.img_label_news_tab_activity).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.img_label_news_tab_reader).getVisibility());
 	}
 }

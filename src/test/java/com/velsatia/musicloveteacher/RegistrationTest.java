@@ -96,6 +96,8 @@ public class RegistrationTest extends AppTestSupport {
 		click(info, R.id.btn_regist_info_next);
 		assertEquals("请选择性别！", waitForToast());
 		click(info, R.id.rb_regist_info_sex_boy);
+		click(info, R.id.btn_regist_info_next);
+		assertEquals("请选择出生日期！", waitForToast());
 		type(info, R.id.et_regist_info_email, "liming@example.com");
 		click(info, R.id.txt_regist_info_birth);
 		DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -119,6 +121,24 @@ public class RegistrationTest extends AppTestSupport {
 		assertEquals(1985, born.get(java.util.Calendar.YEAR));
 		assertEquals(5, born.get(java.util.Calendar.MONTH));
 		assertTrue(teacher.frontIdentityId != 0 && teacher.reverseIdentityId != teacher.frontIdentityId);
+	}
+
+	@Test
+	public void identityStepKeepsTheSavedBirthDate() {
+		BackendServer.Teacher saved = server().teacher(INCOMPLETE);
+		java.util.Calendar born = java.util.Calendar.getInstance();
+		born.clear();
+		born.set(1988, 11, 1);
+		saved.birthday = born.getTimeInMillis() + BackendServer.EPOCH_OFFSET;
+		saved.gender = 1;
+		saved.email = "liming@example.com";
+		saved.frontIdentityId = saved.reverseIdentityId = 1;
+		saved.frontIdentityUrl = saved.reverseIdentityUrl = "http://127.0.0.1:8011/MobileClient_2/Files/1.jpg";
+		RegistInfoActivity info = follow(logIn(INCOMPLETE, PASSWORD));
+		assertEquals("1988-12", text(info, R.id.txt_regist_info_birth));
+		click(info, R.id.btn_regist_info_next);
+		assertEquals(RegistCertificateActivity.class.getName(), waitForStarted(info).getComponent().getClassName());
+		assertEquals(born.getTimeInMillis() + BackendServer.EPOCH_OFFSET, server().teacher(INCOMPLETE).birthday);
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 
 	private int								pageIndex			= 1;
 	private static final int				pageSize			= 15;
-	private static int CURRENT_ITEM				= ITEM_ACTIVITY_INDEX;
+	private int CURRENT_ITEM				= ITEM_ACTIVITY_INDEX;
 
 	@ViewInject(R.id.txt_title_center_02)
 	private TextView						txtTitle;					// 标题

@@ -143,6 +143,7 @@ public class RegistInfoActivity extends PickImgActivity implements
 		txtBirth.setText(info.getBirthday() != 0 ? TimeFormat
 				.formatDateToString(new Date(info.getBirthday() - offset),
 						"yyyy-MM") : "");
+		birth = txtBirth.getText().toString();
 		etMail.setText(info.getEmail());
 		if (info.getFrontIdentityId() != 0
 				&& !info.getFrontIdentityUrl().equals("")) {
