@@ -1,7 +1,8 @@
 // Backend replacement for the app's server, which can't be had here: a small HTTP server (JDK
 // HttpServer and Gson) on 127.0.0.1:8011 and :8066 under /MobileClient_2/. Its state is kept in
-// memory, seeded from stubs/server/seed.json; every answer is computed from the request and that
-// state. Standalone: java backend.BackendServer (see README).
+// memory, seeded from stubs/server/seed.json and the files in stubs/server/files (banner images,
+// news articles); every answer is computed from the request and that state. Standalone:
+// java backend.BackendServer (see README).
 package backend;
 
 import com.google.gson.FieldNamingPolicy;
@@ -19,7 +20,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -91,6 +94,14 @@ public class BackendServer {
 		for (Map.Entry<String, String> file : state.files.entrySet()) {
 			file.setValue(java.util.Base64.getEncoder().encodeToString(file.getValue().getBytes(StandardCharsets.UTF_8)));
 		}
+		// the seed's own files (banner images, news articles) in the files folder beside it
+		try (DirectoryStream<Path> dir = Files.newDirectoryStream(Paths.get(seedPath).resolveSibling("files"))) {
+			for (Path file : dir) {
+				state.files.put(file.getFileName().toString(), java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(file)));
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("seed files beside " + seedPath, e);
+		}
 		sessions.clear();
 		codes.clear();
 		checkedMobiles.clear();
@@ -144,13 +155,15 @@ public class BackendServer {
 			path = path.substring(PREFIX.length());
 			if (path.startsWith("files/")) {
 				String data;
+				String name = exchange.getRequestURI().getPath().substring(PREFIX.length() + 6);
 				synchronized (this) {
-					data = state.files.get(exchange.getRequestURI().getPath().substring(PREFIX.length() + 6));
+					data = state.files.get(name);
 				}
 				if (data == null) {
 					send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
 				} else {
-					send(exchange, 200, "application/octet-stream", java.util.Base64.getDecoder().decode(data), null);
+					String type = java.net.URLConnection.guessContentTypeFromName(name);
+					send(exchange, 200, type == null ? "application/octet-stream" : type, java.util.Base64.getDecoder().decode(data), null);
 				}
 				return;
 			}
@@ -225,8 +238,13 @@ public class BackendServer {
 				}
 			}
 			list.sort((a, b) -> Long.compare(b.dateCreated, a.dateCreated));
-			list = page(list, r);
-			return list.isEmpty() ? fail("404", "没有更多数据") : ok("", list);
+			List<JsonObject> answer = new ArrayList<JsonObject>();
+			for (News n : page(list, r)) {
+				JsonObject json = GSON.toJsonTree(n).getAsJsonObject();
+				json.addProperty("DetailLink", r.url(n.detailLink));
+				answer.add(json);
+			}
+			return answer.isEmpty() ? fail("404", "没有更多数据") : ok("", answer);
 		}
 		case "account/loginofteacher": {
 			Teacher t = teacher(r.get("UserName"));
@@ -382,7 +400,7 @@ public class BackendServer {
 	private Object[] sessionRoute(String path, Request r, Teacher me) {
 		switch (path) {
 		case "account/logout":
-			sessions.values().remove(me.userId);
+			sessions.keySet().removeIf(session -> r.cookie.contains("ASP.NET_SessionId=" + session));
 			return ok("已退出登录", null);
 		case "userspace/teacherpersonalinfo":
 			return ok("", Collections.singletonList(myInfo(me)));
@@ -426,6 +444,11 @@ public class BackendServer {
 			me.photos.add(photo);
 			return ok("上传成功", Collections.singletonList(photo));
 		}
+		case "photoupload/deletephoto":
+			if (!me.photos.removeIf(p -> String.valueOf(p.id).equals(r.get("PhotoId")))) {
+				return fail("4021", "图片不存在");
+			}
+			return ok("删除成功", null);
 		case "order/teacherorderlist": {
 			List<Order> list = new ArrayList<Order>();
 			for (Order o : state.orders) {
@@ -633,9 +656,8 @@ public class BackendServer {
 	private static JsonObject myInfo(Teacher t) {
 		JsonObject json = loginInfo(t);
 		json.addProperty("TeacherId", t.userId);
-		Calendar born = Calendar.getInstance();
-		born.setTimeInMillis(t.birthday - EPOCH_OFFSET);
-		json.addProperty("Age", Calendar.getInstance().get(Calendar.YEAR) - born.get(Calendar.YEAR));
+		json.addProperty("Age", java.time.Period.between(java.time.Instant.ofEpochMilli(t.birthday - EPOCH_OFFSET)
+				.atZone(java.time.ZoneId.systemDefault()).toLocalDate(), java.time.LocalDate.now()).getYears());
 		return json;
 	}
 
@@ -844,7 +866,7 @@ public class BackendServer {
 		String title;
 		String summary;
 		String featuredImage = "";
-		String detailLink = "file:///android_asset/about_us.html";
+		String detailLink;
 		long dateCreated;
 	}
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.velsatia.musicloveteacher.ui.HomeActivity;
@@ -46,6 +49,11 @@ public class HomeTest extends AppTestSupport {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(2, ((LinearLayout) home.findViewById(R.id.ll_banner_dot)).getChildCount());
 		View page = (View) pager.getAdapter().instantiateItem(pager, 0);
+		ImageView picture = page.findViewById(R.id.img_banner);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(640, shown.getWidth());
+		assertEquals(0xFF2E6FB5, shown.getPixel(10, 10));
 		page.findViewById(R.id.img_banner).performClick();
 		Intent web = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebContentActivity.class.getName(), web.getComponent().getClassName());

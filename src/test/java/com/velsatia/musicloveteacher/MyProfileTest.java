@@ -47,7 +47,11 @@ public class MyProfileTest extends AppTestSupport {
 
 	@Test
 	public void profileLoadsAndEditsInPlace() {
+		java.time.LocalDate birthday = java.time.LocalDate.now().minusYears(30).plusDays(1);
+		server().teacher(PHONE).birthday = birthday.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+				+ BackendServer.EPOCH_OFFSET;
 		MyAvtivity my = openProfile();
+		assertEquals("29岁", text(my, R.id.txt_teacher_info_age));
 		assertEquals("王老师", text(my, R.id.txt_teacher_info_name));
 		assertEquals("女", text(my, R.id.txt_teacher_info_sex));
 		assertEquals(PHONE, text(my, R.id.txt_teacher_info_phone));
@@ -146,33 +150,44 @@ public class MyProfileTest extends AppTestSupport {
 	}
 
 	@Test
-	public void showPhotosAreAddedUpToNineAndShown() {
+	public void showPhotosAreAddedDeletedOnTheServerAndShown() {
 		MyAvtivity my = openProfile();
 		click(my, R.id.rl_teacher_info_img_show);
 		TeacherShowActivity show = follow(shadowOf(my).peekNextStartedActivityForResult().intent);
 		GridView grid = show.findViewById(R.id.gv_star_teacher);
 		assertEquals(0, grid.getAdapter().getCount());
-		click(show, R.id.txt_title_right_03);
-		pickFromAlbum(show, R.id.choose_album);
-		assertEquals("上传成功", waitForToast());
-		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals(1, server().teacher(PHONE).photos.size());
+		for (int i = 0; i < 2; i++) {
+			click(show, R.id.txt_title_right_03);
+			pickFromAlbum(show, R.id.choose_album);
+			assertEquals("上传成功", waitForToast());
+		}
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(2, server().teacher(PHONE).photos.size());
 
 		grid.performItemClick(null, 0, 0);
 		Intent full = shadowOf(show).getNextStartedActivity();
 		assertEquals(PhotoShowActivity.class.getName(), full.getComponent().getClassName());
 		PhotoShowActivity pager = follow(full);
-		assertEquals(1, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.mvp_photo_show)).getAdapter().getCount());
+		assertEquals(2, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.mvp_photo_show)).getAdapter().getCount());
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-		assertEquals(android.view.View.VISIBLE,
-				grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_teacher_show_delete).getVisibility());
+		android.view.View delete = grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_teacher_show_delete);
+		assertEquals(android.view.View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals(1, server().teacher(PHONE).photos.size());
 		show.onBackPressed();
 		assertFalse(show.isFinishing());
 		show.onBackPressed();
 		assertEquals(24, shadowOf(show).getResultCode());
 		ArrayList<Photo> back = shadowOf(show).getResultIntent().getParcelableArrayListExtra("imgs");
 		assertEquals(1, back.size());
+		MyAvtivity reloaded = launch(MyAvtivity.class);
+		waitFor(() -> text(reloaded, R.id.txt_teacher_info_name).length() > 0);
+		click(reloaded, R.id.rl_teacher_info_img_show);
+		assertEquals(1, shadowOf(reloaded).peekNextStartedActivityForResult().intent
+				.getParcelableArrayListExtra("images").size());
 
 		ArrayList<Photo> nine = new ArrayList<Photo>();
 		for (int i = 0; i < 9; i++) {

@@ -110,6 +110,11 @@ public class RegistShowImageAdapter extends BaseAdapter {
         return bitmap;
     }
 
+    protected void removePhoto(int position) {
+        list.remove(position);
+        notifyDataSetChanged();
+    }
+
     private boolean isShowAddItem(int position) {
         int size = list == null ? 0 : list.size();
         return position == size;
@@ -131,8 +136,7 @@ public class RegistShowImageAdapter extends BaseAdapter {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    list.remove(position);
-                                    notifyDataSetChanged();
+                                    removePhoto(position);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {

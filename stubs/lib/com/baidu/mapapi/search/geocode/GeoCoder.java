@@ -1,7 +1,7 @@
 // Stand-in for the Baidu search SDK's GeoCoder, which asks a geocoding server (no registry serves
-// the SDK). A reverse query is answered on the main thread from the small list of cities below:
-// the nearest city within 100 km gives the city and an address made of it and the point; farther
-// from all of them the result is RESULT_NOT_FOUND.
+// the SDK). A reverse query is answered on the main thread from the small list of cities below,
+// those that the app's area database holds: the nearest city within 100 km gives the city and an
+// address made of it and the point; farther from all of them the result is RESULT_NOT_FOUND.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -19,8 +19,7 @@ public class GeoCoder {
 			{ "青岛市", 36.067, 120.383 },
 			{ "济南市", 36.651, 117.120 },
 			{ "烟台市", 37.464, 121.448 },
-			{ "潍坊市", 36.707, 119.162 },
-			{ "北京市", 39.904, 116.407 } };
+			{ "潍坊市", 36.707, 119.162 } };
 	private OnGetGeoCoderResultListener listener;
 
 	public static GeoCoder newInstance() {
