@@ -117,6 +117,11 @@ public class BackendServer {
 		state.versions.add(version);
 	}
 
+	/** Withdraws every version record, as an operator would. */
+	public synchronized void withdrawVersions() {
+		state.versions.clear();
+	}
+
 	/** The verification code last sent to a mobile (what the SMS would carry). */
 	public synchronized String codeSentTo(String mobile) {
 		return codes.get(mobile);
@@ -209,6 +214,9 @@ public class BackendServer {
 		Teacher me = r.sessionTeacher();
 		switch (path) {
 		case "appversion/getlastappversion": {
+			if (state.versions.isEmpty()) {
+				return fail("404", "没有版本信息");
+			}
 			Version latest = state.versions.get(state.versions.size() - 1);
 			Version answer = new Version();
 			answer.versionNumber = latest.versionNumber;
@@ -364,10 +372,12 @@ public class BackendServer {
 				long id = store(file);
 				photos.add(new Photo(id, fileUrl(r, id)));
 			}
-			if (r.files("Avatar").isEmpty() || photos.isEmpty() || r.get("Courses").isEmpty()) {
+			if ((r.files("Avatar").isEmpty() && t.avatar.isEmpty()) || photos.isEmpty() || r.get("Courses").isEmpty()) {
 				return fail("4013", "请上传头像和展示图片并选择专业");
 			}
-			t.avatar = fileUrl(r, store(r.files("Avatar").get(0)));
+			if (!r.files("Avatar").isEmpty()) {
+				t.avatar = fileUrl(r, store(r.files("Avatar").get(0)));
+			}
 			t.photos = photos;
 			t.name = r.get("Name");
 			t.seniority = Integer.parseInt(r.get("Seniority"));
@@ -811,7 +821,7 @@ public class BackendServer {
 		public long id;
 		public String path;
 
-		Photo(long id, String path) {
+		public Photo(long id, String path) {
 			this.id = id;
 			this.path = path;
 		}

@@ -27,6 +27,7 @@ import com.velsatia.musicloveteacher.ui.LoginActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,6 +70,37 @@ public abstract class AppTestSupport {
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Runs a step with the backend out of reach, as on a lost network, then starts it again. */
+	protected static void withBackendDown(Runnable step) throws java.io.IOException {
+		server.stop();
+		try {
+			step.run();
+		} finally {
+			server.start();
+		}
+	}
+
+	/** A screen's own field that no view shows (paging, timers, location). */
+	protected static Object field(Object screen, String name) throws ReflectiveOperationException {
+		Field field = screen.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(screen);
+	}
+
+	/**
+	 * Presses the camera button of the dialog shown last; the system recreates the screen while the
+	 * camera is open, then the shot comes back and must go on to the cropper with its file.
+	 */
+	protected static void shootAcrossRecreation(ActivityController<? extends Activity> screen, int cameraButtonId) {
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(cameraButtonId).performClick());
+		ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		Activity recreated = screen.recreate().get();
+		shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(recreated).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), crop.getData());
 	}
 
 	protected static Application app() {

@@ -1,7 +1,9 @@
 package com.velsatia.musicloveteacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +25,9 @@ import com.velsatia.musicloveteacher.ui.WebContentActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8: banners, the located city's area code and the tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,13 @@ public class HomeTest extends AppTestSupport {
 		assertEquals(ScheduleActivity.class.getName(), opened(home, R.id.rl_home_schedule));
 		assertEquals(MoreActivity.class.getName(), opened(home, R.id.txt_title_right_04));
 		assertEquals(MyAvtivity.class.getName(), opened(home, R.id.rl_home_mine));
+	}
+
+	@Test
+	public void closedHomeStopsTheBannerTimerAndTheLocation() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		home.pause().stop().destroy();
+		assertTrue(((java.util.concurrent.ExecutorService) field(home.get(), "scheduledExecutorService")).isShutdown());
+		assertFalse(((com.baidu.location.LocationClient) field(home.get(), "mLocClient")).isStarted());
 	}
 }

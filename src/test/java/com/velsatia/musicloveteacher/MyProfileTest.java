@@ -28,7 +28,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -50,6 +52,7 @@ public class MyProfileTest extends AppTestSupport {
 		java.time.LocalDate birthday = java.time.LocalDate.now().minusYears(30).plusDays(1);
 		server().teacher(PHONE).birthday = birthday.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
 				+ BackendServer.EPOCH_OFFSET;
+		server().teacher(PHONE).courses.add(1, 11);
 		MyAvtivity my = openProfile();
 		assertEquals("29岁", text(my, R.id.txt_teacher_info_age));
 		assertEquals("王老师", text(my, R.id.txt_teacher_info_name));
@@ -122,7 +125,7 @@ public class MyProfileTest extends AppTestSupport {
 	}
 
 	@Test
-	public void introAndMottoAreSavedAndChecked() {
+	public void introAndMottoAreSavedAndChecked() throws Exception {
 		MyAvtivity my = openProfile();
 		click(my, R.id.rl_teacher_info_intro);
 		IntroEditActivity intro = follow(shadowOf(my).peekNextStartedActivityForResult().intent);
@@ -130,6 +133,12 @@ public class MyProfileTest extends AppTestSupport {
 		type(intro, R.id.et_teacher_intro_edit, "  ");
 		click(intro, R.id.btn_teacher_intro_edit);
 		assertEquals("请输入简介!", waitForToast());
+		type(intro, R.id.et_teacher_intro_edit, "旧的简介");
+		withBackendDown(() -> {
+			click(intro, R.id.btn_teacher_intro_edit);
+			assertEquals("网络异常，请稍候再试！", waitForToast());
+		});
+		click(intro, R.id.btn_teacher_intro_edit);
 		type(intro, R.id.et_teacher_intro_edit, "新的简介");
 		click(intro, R.id.btn_teacher_intro_edit);
 		assertEquals("修改成功", waitForToast());
@@ -197,6 +206,13 @@ public class MyProfileTest extends AppTestSupport {
 				new Intent(app(), TeacherShowActivity.class).putParcelableArrayListExtra("images", nine));
 		click(full9, R.id.txt_title_right_03);
 		assertEquals("最多只允许上传9张照片，继续上传请长按选择删除其他照片！", waitForToast());
+	}
+
+	@Test
+	public void showPhotoCameraShotSurvivesTheScreenBeingRecreated() {
+		ActivityController<TeacherShowActivity> show = Robolectric.buildActivity(TeacherShowActivity.class).setup();
+		click(show.get(), R.id.txt_title_right_03);
+		shootAcrossRecreation(show, R.id.choose_cam);
 	}
 
 	@Test

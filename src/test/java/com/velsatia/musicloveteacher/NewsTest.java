@@ -44,6 +44,12 @@ public class NewsTest extends AppTestSupport {
 		click(news, R.id.tab_news_stars);
 		waitFor(() -> rows(list) == 1);
 
+		withBackendDown(() -> {
+			list.getChildAt(list.getChildCount() - 1).performClick();
+			assertEquals("网络异常，请稍候再试！", waitForToast());
+		});
+		assertEquals(1, field(news, "pageIndex"));
+
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		assertEquals("没有更多数据！", waitForToast());
 		assertEquals(1, rows(list));

@@ -42,7 +42,7 @@ public class OrderTest extends AppTestSupport {
 	}
 
 	@Test
-	public void tabsPagesAndRefresh() {
+	public void tabsPagesAndRefresh() throws Exception {
 		OrderActiivty orders = openOrders();
 		XListView list = orders.findViewById(R.id.xlv_order);
 		assertEquals(4, rows(list));
@@ -55,6 +55,12 @@ public class OrderTest extends AppTestSupport {
 		waitFor(() -> rows(list) == 1);
 		TextView status = row(list, 0).findViewById(R.id.txt_order_status);
 		assertEquals("已拒绝", status.getText().toString());
+
+		withBackendDown(() -> {
+			list.getChildAt(list.getChildCount() - 1).performClick();
+			assertEquals("网络异常，请稍候再试！", waitForToast());
+		});
+		assertEquals(1, field(orders, "currentIndex"));
 
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		assertEquals("没有更多数据！", waitForToast());
@@ -115,5 +121,12 @@ public class OrderTest extends AppTestSupport {
 		assertEquals("男", text(detail, R.id.txt_appoint_confirm_student_sex));
 		assertEquals("钢琴", text(detail, R.id.txt_appoint_confirm_student_major));
 		assertEquals("希望周一上课", text(detail, R.id.txt_appoint_confirm_student_remarks));
+
+		server().order(1002).categoryId = 99;
+		AppointOrderActivity unknown = launch(AppointOrderActivity.class,
+				new Intent(app(), AppointOrderActivity.class).putExtra("id", 1002L));
+		waitFor(() -> text(unknown, R.id.txt_appoint_order_teacher).length() > 0);
+		assertEquals("", text(unknown, R.id.txt_appoint_confirm_student_major));
+		assertEquals(server().order(1002).remarks, text(unknown, R.id.txt_appoint_confirm_student_remarks));
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import backend.BackendServer;
 
 import com.velsatia.musicloveteacher.entity.LoginInfo;
+import com.velsatia.musicloveteacher.entity.Photo;
 import com.velsatia.musicloveteacher.ui.InfoEditActivity;
 import com.velsatia.musicloveteacher.ui.LoginActivity;
 import com.velsatia.musicloveteacher.ui.RegistCertificateActivity;
@@ -25,7 +26,9 @@ import com.velsatia.musicloveteacher.ui.RegistPhoneActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,6 +145,14 @@ public class RegistrationTest extends AppTestSupport {
 	}
 
 	@Test
+	public void cameraShotSurvivesTheScreenBeingRecreated() {
+		ActivityController<RegistInfoActivity> info = Robolectric.buildActivity(RegistInfoActivity.class,
+				parceled(logIn(INCOMPLETE, PASSWORD))).setup();
+		click(info.get(), R.id.img_regist_info_cardid_front);
+		shootAcrossRecreation(info, R.id.dialog_camara);
+	}
+
+	@Test
 	public void certificateStepSendsSchoolAndDiploma() {
 		Intent toCertificate = new Intent(app(), RegistCertificateActivity.class).putExtras(logIn(INCOMPLETE, PASSWORD));
 		RegistCertificateActivity certificate = launch(RegistCertificateActivity.class, toCertificate);
@@ -154,6 +165,29 @@ public class RegistrationTest extends AppTestSupport {
 		assertEquals(RegistClassActivity.class.getName(), waitForStarted(certificate).getComponent().getClassName());
 		assertEquals("青岛大学", server().teacher(INCOMPLETE).schoolName);
 		assertEquals(1, server().teacher(INCOMPLETE).certificates.size());
+	}
+
+	@Test
+	public void teachingStepKeepsTheSavedAvatarAndMajors() {
+		BackendServer.Teacher saved = server().teacher(INCOMPLETE);
+		saved.name = "李老师";
+		saved.seniority = 5;
+		saved.price = 120;
+		saved.introduction = "从事钢琴教学五年，擅长少儿启蒙，注重培养孩子的乐感和兴趣，也辅导业余考级。";
+		saved.address = "青岛市市南区";
+		saved.latitude = 36.067;
+		saved.longitude = 120.383;
+		saved.avatar = "http://127.0.0.1:8011/MobileClient_2/Files/banner1.png";
+		saved.photos.add(new BackendServer.Photo(7, "http://127.0.0.1:8011/MobileClient_2/Files/banner2.png"));
+		saved.courses = new java.util.ArrayList<Integer>(java.util.Arrays.asList(1, 11, 3));
+		runInitDataService();
+		RegistClassActivity form = launch(RegistClassActivity.class,
+				new Intent(app(), RegistClassActivity.class).putExtras(logIn(INCOMPLETE, PASSWORD)));
+		assertEquals("钢琴,声乐", text(form, R.id.txt_regist_class_major));
+		click(form, R.id.btn_regist_class_submit);
+		assertEquals("提交成功，请耐心等待审核...", waitForToast());
+		assertEquals("http://127.0.0.1:8011/MobileClient_2/Files/banner1.png", server().teacher(INCOMPLETE).avatar);
+		assertEquals("[1, 11, 3]", server().teacher(INCOMPLETE).courses.toString());
 	}
 
 	@Test
@@ -195,6 +229,7 @@ public class RegistrationTest extends AppTestSupport {
 		grid.performItemClick(null, 0, 0);
 		pickFromAlbum(show, R.id.dialog_selectfrom_phone);
 		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(0, ((Photo) grid.getItemAtPosition(0)).getId());
 		show.onBackPressed();
 		returnResult(form, show);
 
@@ -202,6 +237,7 @@ public class RegistrationTest extends AppTestSupport {
 		AlertDialog majors = ShadowAlertDialog.getLatestAlertDialog();
 		majors.getListView().performItemClick(null, 0, 0);
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("钢琴", text(form, R.id.txt_regist_class_major));
 		click(form, R.id.btn_regist_class_submit);
 		assertEquals("提交成功，请耐心等待审核...", waitForToast());
 		assertEquals(LoginActivity.class.getName(), waitForStarted(form).getComponent().getClassName());

@@ -62,6 +62,12 @@ public class StartupTest extends AppTestSupport {
 	}
 
 	@Test
+	public void noVersionRecordStillGoesOn() {
+		server().withdrawVersions();
+		assertEquals(LoginActivity.class.getName(), waitForStarted(startApp()).getComponent().getClassName());
+	}
+
+	@Test
 	public void optionalUpdateCanBeLeftForLater() {
 		server().publishVersion("1.1", 1);
 		Activity splash = startApp();
@@ -83,6 +89,7 @@ public class StartupTest extends AppTestSupport {
 		assertTrue(negative == null || ((View) negative).getVisibility() != View.VISIBLE);
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("下载失败...", waitForToast());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		File[] left = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
 		assertEquals(0, left.length);
 		assertNull(shadowOf(splash).getNextStartedActivity());
@@ -96,6 +103,7 @@ public class StartupTest extends AppTestSupport {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 100, 100);
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("存储卡剩余的空间不足，请删掉部分文件保证有可用的安装空间!", waitForToast());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("未检测到存储卡存在！", waitForToast());

@@ -16,7 +16,7 @@ import com.velsatia.musicloveteacher.entity.Photo;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -44,8 +44,7 @@ public class RegistShowImageAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list != null && list.size() == 9 ? list.get(position) : (list != null && position - 1 >= 0 && position <= list
-                .size() ? list.get(position - 1) : null);
+        return list != null && position < list.size() ? list.get(position) : null;
     }
 
     @Override
@@ -104,7 +103,8 @@ public class RegistShowImageAdapter extends BaseAdapter {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

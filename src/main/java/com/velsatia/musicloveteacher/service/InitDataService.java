@@ -131,6 +131,7 @@ public class InitDataService extends Service {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file1.delete();// 复制失败时删除不完整的文件，下次启动重新复制
 			}
 
 		}

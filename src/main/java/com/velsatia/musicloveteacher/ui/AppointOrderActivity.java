@@ -169,8 +169,10 @@ public class AppointOrderActivity extends BaseActivity implements View.OnClickLi
 									Category category = du.findById(
 											Category.class,
 											order.getCategoryId());
-									txtStudentMajor.setText(category
-											.getCategoryName());
+									if (category != null) {
+										txtStudentMajor.setText(category
+												.getCategoryName());
+									}
 								} catch (DbException e) {
 									e.printStackTrace();
 								}

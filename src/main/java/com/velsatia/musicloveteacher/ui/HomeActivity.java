@@ -331,6 +331,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// 退出时停止轮播和定位
+		scheduledExecutorService.shutdown();
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==0x19&&resultCode==0x20){

@@ -130,6 +130,7 @@ public class IntroEditActivity extends BaseActivity implements View.OnClickListe
 			etIntro.setEnabled(!etIntro.isEnabled());
 			btnEdit.setBackgroundResource(etIntro.isEnabled()?R.drawable.btn_teacher_intro_editable:R.drawable.btn_teacher_intro_editdisable);
 			if(!etIntro.isEnabled()){//编辑完成时更新数据
+				params=new RequestParams();
 				params.addBodyParameter("TeacherId", String.valueOf(info.getTeacherId()));
 				params.addBodyParameter("Address", info.getAddress());
 				params.addBodyParameter("Longitude", String.valueOf(info.getLongitude()));

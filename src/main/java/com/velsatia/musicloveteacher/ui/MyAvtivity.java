@@ -148,9 +148,9 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 
 	private Bundle bundle;
 
-	private boolean[] checkedItems;
+	private boolean[] checkedItems = new boolean[0];
 
-	private String[] categoryItems;
+	private String[] categoryItems = new String[0];
 
 	private SparseArray<Category> categorySparse;
 	
@@ -282,14 +282,17 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 									int categoryId = info.getCourses().get(i);
 									int index = categorySparse
 											.indexOfKey(categoryId);
+									if (index < 0) {// 不在本地一级专业中
+										continue;
+									}
 									checkedItems[index] = true;
 									Category category = categorySparse
 											.get(categoryId);
 									String name = category.getCategoryName();
-									sb.append(name);
-									if (i < info.getCourses().size() - 1) {
+									if (sb.length() > 0) {
 										sb.append(",");
 									}
+									sb.append(name);
 								}
 								txtMajor.setText(sb);
 							}
@@ -429,10 +432,10 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 			startActivityForResult(tsIntent, 23);
 			break;
 		case R.id.txt_teacher_info_major:
-			final boolean[] tempCheckItems = checkedItems;
+			final boolean[] tempCheckItems = checkedItems.clone();
 			new AlertDialog.Builder(this)
 			.setTitle("专业")
-			.setMultiChoiceItems(categoryItems, checkedItems,
+			.setMultiChoiceItems(categoryItems, tempCheckItems,
 					new DialogInterface.OnMultiChoiceClickListener() {
 
 				@Override
@@ -592,6 +595,18 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", mCurrentPhotoFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photoFile");
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent mIntent) {
 		if (requestCode == 17
@@ -670,11 +685,16 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 									file.createNewFile();
 								}
 								FileOutputStream fos = new FileOutputStream(file);
-								photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-								fos.flush();
-								fos.close();
+								try {
+									photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								showShortToast("设置头像失败");
+								break;
 							}
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("UserId", String
@@ -759,11 +779,14 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 									int categoryId = info.getCourses().get(i);
 									Category category = categorySparse
 											.get(categoryId);
+									if (category == null) {// 不在本地一级专业中
+										continue;
+									}
 									String name = category.getCategoryName();
-									sb.append(name);
-									if (i < info.getCourses().size() - 1) {
+									if (sb.length() > 0) {
 										sb.append(",");
 									}
+									sb.append(name);
 								}
 								txtMajor.setText(sb);
 							}

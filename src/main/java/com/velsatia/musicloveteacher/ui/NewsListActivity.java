@@ -167,6 +167,10 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
 				}
+				if (isMore) {// 加载失败，下次仍加载这一页
+					pageIndex--;
+				}
+				showShortToast("网络异常，请稍候再试！");
 			}
 		});
 	}

@@ -173,6 +173,9 @@ public class OrderActiivty extends BaseActivity implements View.OnClickListener,
 				if (mDialog.isShowing()) {
 					mDialog.dismiss();
 				}
+				if (isMore) {// 加载失败，下次仍加载这一页
+					currentIndex--;
+				}
 				showShortToast("网络异常，请稍候再试！");
 			}
 		});
@@ -271,8 +274,9 @@ public class OrderActiivty extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						final Order order = list.get(position);
 						params = new RequestParams();
-						params.addBodyParameter("OrderId", String.valueOf(list.get(position).getOrderId()));
+						params.addBodyParameter("OrderId", String.valueOf(order.getOrderId()));
 						params.addBodyParameter("OrderStatus", "6");
 								hu.send(HttpRequest.HttpMethod.POST,
 										"http://" + BaseApplication.SERVER_HOST + ":8011/MobileClient_2/Order/SetTeacherOrder.aspx", params, new RequestCallBack<String>() {
@@ -285,7 +289,7 @@ public class OrderActiivty extends BaseActivity implements View.OnClickListener,
 												MessageDataBean message = gson.fromJson(result, MessageDataBean.class);
 												if (message.isSuccess()) {
 													Toast.makeText(OrderActiivty.this, "订单删除成功！", Toast.LENGTH_SHORT).show();
-													list.remove(position);
+													list.remove(order);
 													adapter.notifyDataSetChanged();
 												} else {
 													Toast.makeText(OrderActiivty.this, "订单删除失败！", Toast.LENGTH_SHORT).show();

@@ -28,8 +28,8 @@ public abstract class PickImgActivity extends BaseActivity {
 	 */
 	protected ImgSelectedListener imgSelectedListener;
 	/**
-	 * Set when the camera is launched and read back in onActivityResult. The camera result must
-	 * follow a launch from this same instance.
+	 * Set when the camera is launched and read back in onActivityResult. Kept in the saved state,
+	 * so the result still finds it when the activity was recreated while the camera was open.
 	 */
 	private String mFileName;
 	private File mCurrentPhotoFile;
@@ -200,6 +200,20 @@ public abstract class PickImgActivity extends BaseActivity {
 				break;
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", mCurrentPhotoFile);
+		outState.putInt("picId", PIC_ID);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photoFile");
+		PIC_ID = savedInstanceState.getInt("picId");
 	}
 
 	/**

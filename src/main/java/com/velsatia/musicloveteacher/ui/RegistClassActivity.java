@@ -125,8 +125,8 @@ public class RegistClassActivity extends PickImgActivity implements View.OnClick
 	private RequestParams params;
 	private LoginInfo info;
 
-	private String[] categoryItems;
-	private boolean[] checkedItems;
+	private String[] categoryItems = new String[0];
+	private boolean[] checkedItems = new boolean[0];
 	private SparseArray<Category> categorySparse;
 	private HttpUtils hu;
 	private DbUtils du;
@@ -182,7 +182,9 @@ public class RegistClassActivity extends PickImgActivity implements View.OnClick
 		latitude = info.getLatitude();
 		areaCode = info.getAreaCode();
 		images = new ArrayList<Photo>();
-		images.addAll(info.getPhotos());
+		if (info.getPhotos() != null) {
+			images.addAll(info.getPhotos());
+		}
 		imagePaths = new ArrayList<String>();
 
 		String photoDir = FileUtil.getImageDownloadDir(this);
@@ -258,15 +260,19 @@ public class RegistClassActivity extends PickImgActivity implements View.OnClick
 				for (int i = 0; i < info.getCourses().size(); i++) {
 					int categoryId = (Integer) info.getCourses().get(i);
 					int index = categorySparse.indexOfKey(categoryId);
+					if (index < 0) {// 不在本地一级专业中
+						continue;
+					}
 					checkedItems[index] = true;
 					Category category = categorySparse.get(categoryId);
 					String name = category.getCategoryName();
-					sb.append(name);
-					if (i < info.getCourses().size() - 1) {
+					if (sb.length() > 0) {
 						sb.append(",");
 					}
+					sb.append(name);
 				}
 				txtMajor.setText(sb);
+				courses = StringUtil.listToString(info.getCourses());
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -316,8 +322,8 @@ public class RegistClassActivity extends PickImgActivity implements View.OnClick
 			break;
 
 		case R.id.rl_regist_class_major:
-			final boolean[] tempCheckItems = checkedItems;
-			new AlertDialog.Builder(this).setTitle("专业").setMultiChoiceItems(categoryItems, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+			final boolean[] tempCheckItems = checkedItems.clone();
+			new AlertDialog.Builder(this).setTitle("专业").setMultiChoiceItems(categoryItems, tempCheckItems, new DialogInterface.OnMultiChoiceClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -328,13 +334,16 @@ public class RegistClassActivity extends PickImgActivity implements View.OnClick
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					List<Integer> tempList = new ArrayList<Integer>();
-
+					StringBuffer sb = new StringBuffer();
 					for (int j = 0; j < tempCheckItems.length; j++) {
 						if (tempCheckItems[j]) {
 							tempList.add(categorySparse.keyAt(j));
+							sb.append(sb.length() > 0 ? "," : "").append(categoryItems[j]);
 						}
 					}
 					courses = StringUtil.listToString(tempList);
+					checkedItems = tempCheckItems;
+					txtMajor.setText(sb);
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -369,7 +378,9 @@ public class RegistClassActivity extends PickImgActivity implements View.OnClick
 					multipartEntity.addPart("Latitude", new StringBody(String.valueOf(latitude)));
 					multipartEntity.addPart("AreaCode", new StringBody(areaCode));
 					multipartEntity.addPart("Courses", new StringBody(courses));
-					multipartEntity.addPart("Avatar", new FileBody(new File(avatar)));
+					if (isAvatarUpdate) {// 未更换头像时沿用已上传的头像
+						multipartEntity.addPart("Avatar", new FileBody(new File(avatar)));
+					}
 
 					if (!StringUtil.isNull(imageIds)) {
 						multipartEntity.addPart("PhotoIds", new StringBody(imageIds));

@@ -52,7 +52,7 @@ public class ScheduleActivity extends BaseActivity implements
 	/**
 	 * Kept so the confirm dialog nested inside the options dialog can be built from this activity.
 	 */
-	private static Activity context;
+	private Activity context;
 	private Dialog dialog;
 	private CustomProgressDialog mProgressDialog;
 	private ScheduleGridAdapter adapter;

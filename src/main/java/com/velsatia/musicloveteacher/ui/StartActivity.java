@@ -263,6 +263,8 @@ public class StartActivity extends BaseActivity {
 								public void click() {
 									if (checkEnvironment()) {
 										downloadApk();
+									} else {
+										mHandler.sendEmptyMessage(0);
 									}
 								}
 							}, new DialogHandler() {
@@ -280,10 +282,16 @@ public class StartActivity extends BaseActivity {
 								public void click() {
 									if (checkEnvironment()) {
 										downloadApk();
+									} else {
+										mHandler.sendEmptyMessage(0);
 									}
 								}
 							}, null);
 				}
+				break;
+			case 1:
+				// 没有版本信息时直接进入主页
+				gotoMainPage();
 				break;
 			case 2:
 				replaceLaunchApk(fullName);
@@ -375,6 +383,8 @@ public class StartActivity extends BaseActivity {
 						}
 						System.out.println("err->" + msg);
 						showShortToast("下载失败...");
+						// 再次提示更新，可重试
+						mHandler.sendEmptyMessage(0);
 					}
 				});
 	}
@@ -411,6 +421,7 @@ public class StartActivity extends BaseActivity {
 			if (!matchesInstalledSignature(apkpath)) {
 				file.delete();
 				showShortToast("下载失败...");
+				mHandler.sendEmptyMessage(0);
 				return;
 			}
 			Intent intent = new Intent();

@@ -235,6 +235,18 @@ public class TeacherShowActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", mCurrentPhotoFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photoFile");
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent mIntent) {
 		super.onActivityResult(requestCode, resultCode, mIntent);
@@ -285,13 +297,17 @@ public class TeacherShowActivity extends BaseActivity implements
 							if (!file.exists())
 								file.createNewFile();
 							FileOutputStream fos = new FileOutputStream(file);
-
-							photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-							fos.flush();
-							fos.close();
+							try {
+								photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							showShortToast("图片上传失败");
+							break;
 						}
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("Img", file);
