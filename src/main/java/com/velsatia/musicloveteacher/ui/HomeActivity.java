@@ -113,12 +113,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 		
 		hu.send(HttpRequest.HttpMethod.GET, bannerUrl, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result=arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result=responseInfo.result;
 				System.out.println("result->"+result);
 				Gson gson=new Gson();
 				Type type=new TypeToken<MessageDataBean<List<Banner>>>(){}.getType();
@@ -190,8 +190,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 		}
 
 		// 判断是否由对象生成界面
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		// 销毁position位置的界面
@@ -251,11 +251,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 			oldPosition = position;
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}
@@ -299,8 +299,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 	
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		//订单
 		case R.id.rl_home_order:
 			startActivity(OrderActiivty.class);

@@ -109,11 +109,11 @@ public class InputNewPasswordActivity extends BaseActivity implements View.OnCli
 				mDialog.show();
 				hu.send(HttpRequest.HttpMethod.POST, forgetUrl, params, new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if(mDialog.isShowing()){
 							mDialog.dismiss();
 						}
-						String result=arg0.result;
+						String result=responseInfo.result;
 						System.out.println("result->"+result);
 						Gson gson=new Gson();
 						Type type=new TypeToken<MessageDataBean>(){}.getType();
@@ -123,8 +123,8 @@ public class InputNewPasswordActivity extends BaseActivity implements View.OnCli
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						System.out.println("err->"+arg1);
+					public void onFailure(HttpException error, String msg) {
+						System.out.println("err->"+msg);
 						if(mDialog.isShowing()){
 							mDialog.dismiss();
 						}
