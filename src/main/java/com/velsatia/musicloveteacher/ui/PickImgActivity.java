@@ -72,7 +72,7 @@ public abstract class PickImgActivity extends BaseActivity {
 	protected Dialog pickDialog(int picId) {
 		PIC_ID = picId;
 		final Dialog mDialog;
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_upload_pictures, null);
