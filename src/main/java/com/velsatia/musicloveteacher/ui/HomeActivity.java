@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 			ImageView image=(ImageView) v.findViewById(R.id.img_banner);
 			final Banner banner=list.get(position);
 			bu.display(image, banner.getImageUrl());
-			((ViewPager) container).addView(v);
+			container.addView(v);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

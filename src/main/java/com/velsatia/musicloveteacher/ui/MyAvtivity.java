@@ -791,8 +791,7 @@ public class MyAvtivity extends BaseActivity implements View.OnClickListener {
 								txtMajor.setText(sb);
 							}
 							if (flag == 1) {
-								boolean[] b = (boolean[]) options[0];
-								checkedItems = b;
+								checkedItems = (boolean[]) options[0];
 							}
 						}
 						showShortToast(message.getMessage());

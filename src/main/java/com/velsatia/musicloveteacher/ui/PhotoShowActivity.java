@@ -144,7 +144,6 @@ public class PhotoShowActivity extends BaseActivity implements View.OnClickListe
 			e.printStackTrace();
 
 		}
-		 bitmap = null;
-		 return bitmap;
+		return null;
 	 }
 }

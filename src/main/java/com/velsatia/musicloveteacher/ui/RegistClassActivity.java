@@ -258,7 +258,7 @@ public class RegistClassActivity extends PickImgActivity implements View.OnClick
 				StringBuffer sb = new StringBuffer();
 
 				for (int i = 0; i < info.getCourses().size(); i++) {
-					int categoryId = (Integer) info.getCourses().get(i);
+					int categoryId = info.getCourses().get(i);
 					int index = categorySparse.indexOfKey(categoryId);
 					if (index < 0) {// 不在本地一级专业中
 						continue;
