@@ -107,11 +107,11 @@ public class InitDataService extends Service {
 		String db_name = "area.db";
 		String fileStr = pathStr + db_name;
 		System.out.println("fileStr->" + pathStr);
-		File file1 = new File(fileStr);
-		File file2 = new File(pathStr);
-		if (!file1.exists()) {
-			if (!file2.exists()) {
-				file2.mkdirs();
+		File dbFile = new File(fileStr);
+		File dbDir = new File(pathStr);
+		if (!dbFile.exists()) {
+			if (!dbDir.exists()) {
+				dbDir.mkdirs();
 			}
 			try {
 				InputStream is = this.getResources().openRawResource(
@@ -131,7 +131,7 @@ public class InitDataService extends Service {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				file1.delete();// 复制失败时删除不完整的文件，下次启动重新复制
+				dbFile.delete();// 复制失败时删除不完整的文件，下次启动重新复制
 			}
 
 		}

@@ -251,13 +251,13 @@ public class ScheduleActivity extends BaseActivity implements
 											startActivity(intent);
 											break;
 										case 1:
-											Intent intent1 = new Intent(
+											Intent editIntent = new Intent(
 													ScheduleActivity.this,
 													SetClassDialogActivity.class);
-											intent1.putExtra("schedule",
+											editIntent.putExtra("schedule",
 													schedule);
 											startActivityForResult(
-													intent1,
+													editIntent,
 													272);
 											break;
 										case 2:
