@@ -76,7 +76,7 @@ public class RegistShowImageAdapter extends BaseAdapter {
             holder.imgDelete.setVisibility(View.GONE);
         } else {
             if (list.get(position).getId() == 0) {
-                holder.imgTeacher.setImageBitmap(getLoacalBitmap(list.get(position).getPath()));
+                holder.imgTeacher.setImageBitmap(getLocalBitmap(list.get(position).getPath()));
             } else {
                 bu.display(holder.imgTeacher, list.get(position).getPath());
             }
@@ -98,7 +98,7 @@ public class RegistShowImageAdapter extends BaseAdapter {
     }
 
     // 加载本地图片
-    private Bitmap getLoacalBitmap(String url) {
+    private Bitmap getLocalBitmap(String url) {
         Bitmap bitmap = null;
         try {
             FileInputStream fis = new FileInputStream(url);

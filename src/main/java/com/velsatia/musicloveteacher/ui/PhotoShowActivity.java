@@ -118,7 +118,7 @@ public class PhotoShowActivity extends BaseActivity implements View.OnClickListe
 			PhotoView photoView = new PhotoView(container.getContext());
 			// id 为 0 表示本地图片，否则从网络加载
 			if (images.get(position).getId()==0){
-				photoView.setImageBitmap(getLoacalBitmap(images.get(position).getPath()));
+				photoView.setImageBitmap(getLocalBitmap(images.get(position).getPath()));
 			}else{
 				bu.display(photoView, images.get(position).getPath());
 			}
@@ -133,7 +133,7 @@ public class PhotoShowActivity extends BaseActivity implements View.OnClickListe
 	 * Returns null when the file cannot be opened, and BitmapFactory also returns null for
 	 * undecodable data. The page then shows no image.
 	 */
-	private Bitmap getLoacalBitmap(String url) {
+	private Bitmap getLocalBitmap(String url) {
 		 Bitmap bitmap;
 		try {
 			FileInputStream fis = new FileInputStream(url);

@@ -56,7 +56,7 @@ public abstract class PickImgActivity extends BaseActivity {
 	/**
 	 * 图片来自相机
 	 */
-	protected static final int INTENT_PHOTO_FROM_CAREMA = 100;
+	protected static final int INTENT_PHOTO_FROM_CAMERA = 100;
 	/**
 	 * 图片来自相册
 	 */
@@ -87,7 +87,7 @@ public abstract class PickImgActivity extends BaseActivity {
 						// The dialog is closed before the system activity starts, so it is not
 						// left over the result.
 						mDialog.cancel();
-						startSystemIntent(INTENT_PHOTO_FROM_CAREMA);
+						startSystemIntent(INTENT_PHOTO_FROM_CAMERA);
 					}
 				});
 		view.findViewById(R.id.dialog_selectfrom_phone).setOnClickListener(
@@ -119,7 +119,7 @@ public abstract class PickImgActivity extends BaseActivity {
 	 */
 	private void startSystemIntent(int requestCode) {
 		switch (requestCode) {
-		case INTENT_PHOTO_FROM_CAREMA:
+		case INTENT_PHOTO_FROM_CAMERA:
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				try {
@@ -136,7 +136,7 @@ public abstract class PickImgActivity extends BaseActivity {
 					intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(mCurrentPhotoFile));
 					startActivityForResult(intentFromCapture,
-							INTENT_PHOTO_FROM_CAREMA);
+							INTENT_PHOTO_FROM_CAMERA);
 				} catch (Exception e) {
 					showShortToast("未找到系统相机程序");
 				}
@@ -167,7 +167,7 @@ public abstract class PickImgActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			Uri uri = null;
 			switch (requestCode) {
-			case INTENT_PHOTO_FROM_CAREMA:
+			case INTENT_PHOTO_FROM_CAMERA:
 				Log.d("photo", "将要裁剪的图片路径是:" + mCurrentPhotoFile.getPath());
 				uri = Uri.fromFile(mCurrentPhotoFile);
 				startPhotoZoom(uri);
