@@ -40,7 +40,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 
 	private int								pageIndex			= 1;
 	private static final int				pageSize			= 15;
-	private int CURRENT_ITEM				= ITEM_ACTIVITY_INDEX;
+	private int currentItem				= ITEM_ACTIVITY_INDEX;
 
 	@ViewInject(R.id.txt_title_center_02)
 	private TextView						txtTitle;					// 标题
@@ -96,7 +96,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 
 		list = new ArrayList<News>();
 		adapter = new NewsListAdapter(this, list);
-		adapter.setType(CURRENT_ITEM);
+		adapter.setType(currentItem);
 		xlvNews.setAdapter(adapter);
 		xlvNews.setXListViewListener(xListViewListener);
 		xlvNews.setPullLoadEnable(true);
@@ -125,7 +125,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 		params = new RequestParams();
 		params.addQueryStringParameter("areaCode", String.valueOf(currentAreaCode));
 		params.addQueryStringParameter("appType", "1");
-		params.addQueryStringParameter("type", String.valueOf(CURRENT_ITEM));
+		params.addQueryStringParameter("type", String.valueOf(currentItem));
 		params.addQueryStringParameter("pageSize", String.valueOf(pageSize));
 		params.addQueryStringParameter("pageIndex", String.valueOf(pageIndex));
 		hu.send(HttpRequest.HttpMethod.GET, newsUrl, params, new RequestCallBack<String>() {
@@ -188,40 +188,40 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tab_news_activity:
-			if (CURRENT_ITEM != ITEM_ACTIVITY_INDEX) {
-				CURRENT_ITEM = ITEM_ACTIVITY_INDEX;
+			if (currentItem != ITEM_ACTIVITY_INDEX) {
+				currentItem = ITEM_ACTIVITY_INDEX;
 				imgNewsActivity.setVisibility(View.VISIBLE);
 				imgNewsStars.setVisibility(View.GONE);
 				imgNewsReader.setVisibility(View.GONE);
 				isMore = false;
 				pageIndex = 1;
-				adapter.setType(CURRENT_ITEM);
+				adapter.setType(currentItem);
 				mDialog.show();
 				getNewsData();
 			}
 			break;
 		case R.id.tab_news_stars:
-			if (CURRENT_ITEM != ITEM_SHOWS_INDEX) {
-				CURRENT_ITEM = ITEM_SHOWS_INDEX;
+			if (currentItem != ITEM_SHOWS_INDEX) {
+				currentItem = ITEM_SHOWS_INDEX;
 				imgNewsActivity.setVisibility(View.GONE);
 				imgNewsStars.setVisibility(View.VISIBLE);
 				imgNewsReader.setVisibility(View.GONE);
 				isMore = false;
 				pageIndex = 1;
-				adapter.setType(CURRENT_ITEM);
+				adapter.setType(currentItem);
 				mDialog.show();
 				getNewsData();
 			}
 			break;
 		case R.id.tab_news_reader:
-			if (CURRENT_ITEM != ITEM_READER_INDEX) {
-				CURRENT_ITEM = ITEM_READER_INDEX;
+			if (currentItem != ITEM_READER_INDEX) {
+				currentItem = ITEM_READER_INDEX;
 				imgNewsActivity.setVisibility(View.GONE);
 				imgNewsStars.setVisibility(View.GONE);
 				imgNewsReader.setVisibility(View.VISIBLE);
 				isMore = false;
 				pageIndex = 1;
-				adapter.setType(CURRENT_ITEM);
+				adapter.setType(currentItem);
 				mDialog.show();
 				getNewsData();
 			}
